@@ -250,7 +250,7 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
 
 
     @Override
-    public boolean savedAddress(String address, double lat, double lon, int type) {
+    public boolean saveAddress(String address, double lat, double lon, int type) {
         try {
             // A duplicate means the same address and type. lat and lon are not compared, so the
             // same address with new coordinates is not stored and the method returns false.
@@ -285,7 +285,7 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
     }
 
     @Override
-    public List getSavedAddresses(int type, int viewType) {
+    public List getItems(int type, int viewType) {
         try {
             List addresses = new ArrayList();
             // Positions 0, 2, 3 and 4 depend on the CREATE order id, type, address, lat, lon. At
@@ -738,10 +738,10 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
         try {
             ContentValues values = new ContentValues();
 
-            values.put("title", stop.getStop_name());
+            values.put("title", title);
 
             // Rows are matched by stop_id in the stopCode column plus agency, and every matching
-            // row takes the stop's name.
+            // row takes the given title.
             db.update("favorites", values, "stopCode=? AND agency = ?", new String[]{stop.getStop_id(), stop.getAgency()});
 
             return true;

@@ -55,7 +55,7 @@ import com.mellavio.myttc.old.Util.AppUtils;
 import com.mellavio.myttc.old.Util.ListDividerDecoration;
 import com.mellavio.myttc.old.Util.PreferenceUtils;
 import com.mellavio.ottawatransit.R;
-import com.mellavio.transitprediction.AddressSuggestion.Model.SavedAddress;
+import com.mellavio.transitprediction.Model.SavedAddress;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.TripPlanner.Model.Itinerary;
 import com.mellavio.transitprediction.TripPlanner.Model.Leg;
@@ -85,7 +85,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import transit.api.tasks.address.AddressSearchTask;
 import transit.api.tasks.address.ReverseGeocodeTask;
@@ -139,7 +139,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
     public void onStart() {
         super.onStart();
         try {
-            EventBus.getDefault().n(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {
         }
     }
@@ -184,7 +184,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onStop() {
         try {
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ignored) {
         }
         super.onStop();
@@ -319,7 +319,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                         // place keeps that place.
                         if (txtFrom.getText().toString().trim().length() < 5) {
                             fromPlace = null;
-                            btnGo.l();
+                            btnGo.hide();
                             adapter.setItems(buildSuggestions());
                             // Trip results replace the list's adapter, so any edit puts the
                             // suggestion adapter back.
@@ -371,7 +371,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                     try {
                         if (txtTo.getText().toString().trim().length() < 5) {
                             toPlace = null;
-                            btnGo.l();
+                            btnGo.hide();
                             adapter.setItems(buildSuggestions());
                             if (mList.getAdapter() instanceof ItineraryAdapter) {
                                 mList.setAdapter(adapter);
@@ -485,7 +485,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                                 @Override
                                 public void onItineraryClick(Itinerary itinerary, View v, int position) {
                                     try {
-                                        EventBus.getDefault().l(itinerary);
+                                        EventBus.getDefault().postSticky(itinerary);
                                         AppUtils.openTripDetails(TripPlannerActivity.this, fromPlace, toPlace);
                                     } catch (Exception ignored) {
                                     }
@@ -496,7 +496,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                             });
                             mList.setAdapter(adapter);
                             showView(mList);
-                            btnGo.l();
+                            btnGo.hide();
                         } else {
                             AppUtils.showToast(TripPlannerActivity.this, R.string.no_trips_found);
                         }
@@ -520,8 +520,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.addApi(LocationServices.API);
             locationClient = builder.build();
-            locationClient.d();
-            locationClient.l(new GoogleApiClient.OnConnectionFailedListener() {
+            locationClient.connect();
+            locationClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
                     try {
@@ -534,12 +534,12 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
             });
 
             LocationRequest mLocationRequest = LocationRequest.create();
-            mLocationRequest.J(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            mLocationRequest.H(30 * 1000);
-            mLocationRequest.G(5 * 1000);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(30 * 1000);
+            mLocationRequest.setFastestInterval(5 * 1000);
             LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
             builder2.addLocationRequest(mLocationRequest);
-            builder2.c(true);
+            builder2.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(locationClient, builder2.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
@@ -570,7 +570,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                         // onActivityResult checks for null because the client may already be gone
                         // by then.
                         if (locationClient != null) {
-                            locationClient.f();
+                            locationClient.disconnect();
                             locationClient = null;
                         }
                     } catch (Exception ignored) {
@@ -797,8 +797,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
     private void reverseGeocodeMapCenter() {
         try {
             CameraPosition cameraPosition = map.getCameraPosition();
-            savedAddressTask = new ReverseGeocodeTask(cameraPosition.target.b,
-                    cameraPosition.target.c,
+            savedAddressTask = new ReverseGeocodeTask(cameraPosition.target.latitude,
+                    cameraPosition.target.longitude,
                     new ReverseGeocodeTask.Callback() {
                         @Override
                         public void onStart() {
@@ -884,7 +884,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
             if (fromPlace != null && toPlace != null) {
                 AppUtils.hideKeyboard(this);
 
-                map.d();
+                map.clear();
 
                 int size = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
                 Bitmap startMarkerBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -895,7 +895,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 startMarkerDrawable.setBounds(0, 0, startMarkerBitmap.getWidth(), startMarkerBitmap.getHeight());
                 startMarkerDrawable.draw(startMarkerCanvas);
                 LatLng temp = new LatLng(fromPlace.getLat(), fromPlace.getLon());
-                map.addMarker(new MarkerOptions().X(fromPlace.getAddress())
+                map.addMarker(new MarkerOptions().title(fromPlace.getAddress())
                         .icon(BitmapDescriptorFactory.fromBitmap(startMarkerBitmap))
                         .position(temp)
                 );
@@ -907,17 +907,17 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 endMarkerDrawable.draw(endMarkerCanvas);
 
                 LatLng temp2 = new LatLng(toPlace.getLat(), toPlace.getLon());
-                map.addMarker(new MarkerOptions().X(toPlace.getAddress())
+                map.addMarker(new MarkerOptions().title(toPlace.getAddress())
                         .icon(BitmapDescriptorFactory.fromBitmap(endMarkerBitmap))
                         .position(temp2)
                 );
 
                 PolylineOptions polyLine = new PolylineOptions();
-                polyLine.G(Color.BLACK);
+                polyLine.color(Color.BLACK);
                 if (AppUtils.isTablet()) {
-                    polyLine.T(11);
+                    polyLine.width(11);
                 } else {
-                    polyLine.T(6);
+                    polyLine.width(6);
                 }
 
                 polyLine.add(temp);
@@ -927,7 +927,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 hideView(mList);
                 imgMapCenter.setVisibility(View.INVISIBLE);
                 viewButtonLocationContainer.setVisibility(View.INVISIBLE);
-                btnGo.t();
+                btnGo.show();
                 Animation anim = AnimationUtils.loadAnimation(TripPlannerActivity.this, R.anim.scaling);
                 btnGo.startAnimation(anim);
                 // Focus moves to the container so neither EditText keeps it. Their focus listeners
@@ -957,8 +957,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 txtTo.setText("");
                 txtTo.requestFocus();
             }
-            btnGo.l();
-            map.d();
+            btnGo.hide();
+            map.clear();
         } catch (Exception ignored) {
         }
     }
@@ -1087,8 +1087,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                     findViewById(R.id.linearTripPlanner).requestFocus();
                     showMapPicker();
                     AppUtils.hideKeyboard(this);
-                    map.d();
-                    btnGo.l();
+                    map.clear();
+                    btnGo.hide();
                     break;
             }
         } catch (Exception ignored) {}
@@ -1099,12 +1099,12 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
         if (googleMap != null) {
             try{
                 map = googleMap;
-                map.j(false);
-                map.r(false);
-                map.i(false);
-                map.getUiSettings().a(true);
-                map.getUiSettings().c(true);
-                map.getUiSettings().b(false);
+                map.setIndoorEnabled(false);
+                map.setTrafficEnabled(false);
+                map.setBuildingsEnabled(false);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setRotateGesturesEnabled(true);
+                map.getUiSettings().setMapToolbarEnabled(false);
 
                 // The camera opens at the last saved position, or at the fallback numbers when
                 // none is saved.
@@ -1121,9 +1121,9 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                         imgMapCenter.setAlpha(0.6f);
                     }
                 });
-                map.n(new GoogleMap.b_2() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void v1() {
+                    public void onCameraIdle() {
                         imgMapCenter.setAlpha(1f);
                     }
                 });
@@ -1145,7 +1145,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                     }
                 }
                 if (locationClient != null) {
-                    locationClient.f();
+                    locationClient.disconnect();
                     locationClient = null;
                 }
             }catch (Exception ignored){}
@@ -1164,8 +1164,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_trip_time_settings, null);
-            alertDialogBuilder.s(dialogView);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(dialogView);
+            alertDialogBuilder.setCancelable(false);
 
             final TimeOption option = new TimeOption();
             final SimpleDateFormat dateFormat = new SimpleDateFormat("E, MMM dd, yyyy", Locale.US);
@@ -1251,13 +1251,13 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 }
             });
 
-            alertDialogBuilder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertDialogBuilder.o(R.string.set, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1281,7 +1281,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 }
             });
 
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +28,9 @@ import com.mellavio.transitprediction.TripPlanner.Model.Leg;
 import com.mellavio.transitprediction.TripPlanner.Model.TripPlace;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one trip itinerary as map lines and markers, with a bottom-sheet list of its legs. The
- * itinerary arrives through a sticky event and the map through j. Only j draws, and only if the
+ * itinerary arrives through a sticky event and the map through onMapReady. Only onMapReady draws, and only if the
  * itinerary is already set.
  */
-public class TripFragment extends BaseFragment implements com.google.android.gms.maps.e_2 {
+public class TripFragment extends BaseFragment implements com.google.android.gms.maps.OnMapReadyCallback {
     private Itinerary itinerary;
-    private com.google.android.gms.maps.c_2 map;
-    @BindView
+    private com.google.android.gms.maps.GoogleMap map;
+    @BindView(R.id.list)
     RecyclerView mList;
     private int unitHeight = 0;
     private BottomSheetBehavior bottomSheet;
@@ -63,11 +63,11 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
      */
     private void drawItinerary() {
         try {
-            map.d();
+            map.clear();
             for (Leg leg : itinerary.getLegs()) {
                 // Walking legs keep this half-transparent black. Transit legs overwrite it below.
-                int color = v().getResources().getColor(R.color.black_transparent_50);
-                l polyOptions = new l();
+                int color = getContext().getResources().getColor(R.color.black_transparent_50);
+                PolylineOptions polyOptions = new PolylineOptions();
                 if (leg.isTransitLeg()) {
                     if (leg.getRouteColor() != null) {
                         // Route colors come without the leading '#', so "FF0000" becomes
@@ -79,86 +79,86 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                         // A transit leg without a route color falls back to the theme's primary
                         // color. Passing true resolves attribute references, so data holds the
                         // final color.
-                        o().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
+                        getActivity().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
                         color = typedValue.data;
                     }
                     // Both stop markers of this leg share one icon because they use the same
                     // color.
-                    com.google.android.gms.maps.model.a icon =
-                            com.google.android.gms.maps.model.b_2.a(createStopMarker(color));
+                    com.google.android.gms.maps.model.BitmapDescriptor icon =
+                            com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(createStopMarker(color));
                     //start
-                    i stopMarker = new i().X(leg.getFrom().getName()).Q(icon).Y(2f).U(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
-                    map.a(stopMarker);
+                    MarkerOptions stopMarker = new MarkerOptions().title(leg.getFrom().getName()).icon(icon).zIndex(2f).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
+                    map.addMarker(stopMarker);
                     //end
-                    stopMarker = new i().X(leg.getTo().getName()).Q(icon).Y(2f).U(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
-                    map.a(stopMarker);
+                    stopMarker = new MarkerOptions().title(leg.getTo().getName()).icon(icon).zIndex(2f).position(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
+                    map.addMarker(stopMarker);
                 } else {
                     // walking legs are drawn dashed
-                    List<j> patternList = Arrays.asList(new com.google.android.gms.maps.model.f_2(4),
-                            new com.google.android.gms.maps.model.e_2(15),
-                            new com.google.android.gms.maps.model.f_2(4));
-                    polyOptions.S(patternList);
+                    List<PatternItem> patternList = Arrays.asList(new com.google.android.gms.maps.model.Gap(4),
+                            new com.google.android.gms.maps.model.Dash(15),
+                            new com.google.android.gms.maps.model.Gap(4));
+                    polyOptions.pattern(patternList);
                 }
 
                 if (AppUtils.isLollipopOrAbove()) {
-                    polyOptions.T(11f);
+                    polyOptions.width(11f);
                 } else {
-                    polyOptions.T(6f);
+                    polyOptions.width(6f);
                 }
 
-                polyOptions.G(color);
+                polyOptions.color(color);
 
 
-                List<LatLng> points = d.b.d.a.a.a(leg.getLegGeometry().getPoints());
+                List<LatLng> points = com.google.maps.android.PolyUtil.decode(leg.getLegGeometry().getPoints());
 
-                polyOptions.D(points);
+                polyOptions.addAll(points);
 
 
-                map.b(polyOptions);
+                map.addPolyline(polyOptions);
             }
             // Start and end markers are square bitmaps of this size. Each drawable is stretched to
             // fill its bitmap.
-            int startEndSize = Q().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
+            int startEndSize = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
 
             //Start
             Bitmap bitmap = Bitmap.createBitmap(startEndSize, startEndSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
-            Drawable circle_drawable = Q().getDrawable(R.drawable.ic_stops_start);
+            Drawable circle_drawable = getResources().getDrawable(R.drawable.ic_stops_start);
 
             circle_drawable.setBounds(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());
             circle_drawable.draw(canvas);
 
             LatLng startPosition = new LatLng(startPlace.getLat(), startPlace.getLon());
-            i startMarker = new i()
-                    .Y(1.0f)
-                    .X(startPlace.getAddress())
-                    .Q(com.google.android.gms.maps.model.b_2.a(bitmap))
-                    .U(startPosition);
-            map.a(startMarker);
+            MarkerOptions startMarker = new MarkerOptions()
+                    .zIndex(1.0f)
+                    .title(startPlace.getAddress())
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .position(startPosition);
+            map.addMarker(startMarker);
 
             //end
             bitmap = Bitmap.createBitmap(startEndSize, startEndSize, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
 
-            circle_drawable = Q().getDrawable(R.drawable.ic_stops_end);
+            circle_drawable = getResources().getDrawable(R.drawable.ic_stops_end);
 
             circle_drawable.setBounds(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());
             circle_drawable.draw(canvas);
 
             LatLng endposition = new LatLng(endPlace.getLat(), endPlace.getLon());
-            i endMarker = new i()
-                    .Y(1.0f)
-                    .X(endPlace.getAddress())
-                    .Q(com.google.android.gms.maps.model.b_2.a(bitmap))
-                    .U(endposition);
-            map.a(endMarker);
+            MarkerOptions endMarker = new MarkerOptions()
+                    .zIndex(1.0f)
+                    .title(endPlace.getAddress())
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .position(endposition);
+            map.addMarker(endMarker);
 
             // The camera fits only the start and end points, so leg geometry outside them may fall
             // off screen.
-            AppUtils.fitBounds(map, startPosition, endposition, v(), false);
+            AppUtils.zoomToFit(map, startPosition, endposition, getContext(), false);
 
         } catch (Exception e) {
         }
@@ -181,11 +181,11 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
      * fails. SRC_IN keeps the ring's shape and alpha and replaces only its color.
      */
     private Bitmap createStopMarker(int color) {
-        int size = Q().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
+        int size = getResources().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        Drawable circle_drawable = Q().getDrawable(R.drawable.stop_circle);
+        Drawable circle_drawable = getResources().getDrawable(R.drawable.stop_circle);
         LayerDrawable layers = (LayerDrawable) circle_drawable;
 
         // tint the outer ring with the route color
@@ -200,60 +200,60 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        // Before j sets map or onItinerary sets the adapter, this throws. The catch absorbs it,
+    public void onPause() {
+        super.onPause();
+        // Before onMapReady sets map or onItinerary sets the adapter, this throws. The catch absorbs it,
         // and a null map also skips the adapter pause.
         try {
-            map.m(false);
+            map.setMyLocationEnabled(false);
             ((ItineraryAdapter) mList.getAdapter()).pause();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
-        // map is still null until j runs; the catch covers that case.
+        // map is still null until onMapReady runs; the catch covers that case.
         try {
-            map.m(true);
+            map.setMyLocationEnabled(true);
         } catch (Exception e) {
         }
 
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        org.greenrobot.eventbus.c_2.c().n(this);
+    public void onStart() {
+        super.onStart();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void S0() {
-        org.greenrobot.eventbus.c_2.c().p(this);
-        super.S0();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
 
     }
 
 
     /**
-     * Relies on unitHeight from y0; if it is 0, the map view height becomes 0.
+     * Relies on unitHeight from onCreateView; if it is 0, the map view height becomes 0.
      */
     public void setupBottomSheet() {
         try {
 
-            mList.setLayoutManager(new LinearLayoutManager(v()));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
             mList.setHasFixedSize(true);
 
             // With a 1920 px display, unitHeight is 192, so the map view gets 1344 px and 576 is
             // passed on the next call.
-            Y().findViewById(R.id.mapView).getLayoutParams().height = unitHeight * 7;
+            getView().findViewById(R.id.mapView).getLayoutParams().height = unitHeight * 7;
 
-            bottomSheet = BottomSheetBehavior.V(mList);
-            bottomSheet.k0(unitHeight * 3);
-            bottomSheet.o0(4);
-            getToolbar().setNavigationIcon(Q().getDrawable(R.drawable.ic_close_white_24dp));
+            bottomSheet = BottomSheetBehavior.from(mList);
+            bottomSheet.setPeekHeight(unitHeight * 3);
+            bottomSheet.setState(4);
+            getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close_white_24dp));
 
         } catch (Exception e) {
 
@@ -261,7 +261,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     }
 
     @Override
-    public void j(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // The reference is kept so the lifecycle methods above can reach the map.
         map = googleMap;
         try {
@@ -269,21 +269,21 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                 drawItinerary();
             }
 
-            googleMap.j(false);
-            googleMap.i(false);
-            googleMap.r(false);
-            googleMap.g().a(true);
-            googleMap.g().c(true);
-            googleMap.g().b(false);
+            googleMap.setIndoorEnabled(false);
+            googleMap.setBuildingsEnabled(false);
+            googleMap.setTrafficEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-            googleMap.m(true);
+            googleMap.setMyLocationEnabled(true);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        super.o0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setupBottomSheet();
         loadAd(R.string.adStopMap);
     }
@@ -316,7 +316,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
             overviewLeg.setLegs(transit);
             overviewLeg.setMode("OVERVIEW");
 
-            ItineraryAdapter adapter = new ItineraryAdapter(itinerary.getLegs(), 2, v(), overviewLeg, new ItineraryAdapter.ItineraryClickListener() {
+            ItineraryAdapter adapter = new ItineraryAdapter(itinerary.getLegs(), 2, getContext(), overviewLeg, new ItineraryAdapter.ItineraryClickListener() {
                 @Override
                 public void onItineraryClick(Itinerary itinerary, View v, int pos) {
 
@@ -325,7 +325,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                 @Override
                 public void onLegClick(Leg leg, View v, int pos) {
                     // Tapping a leg opens the stop derived from that leg.
-                    AppUtils.openStop(TripFragment.this.o(), AppUtils.stopFromLeg(leg), true);
+                    AppUtils.openStop(TripFragment.this.getActivity(), AppUtils.stopFromLeg(leg), true);
                 }
             });
             adapter.setStartPlace(startPlace);
@@ -337,20 +337,20 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
 
         View v = layoutInflater.inflate(R.layout.fragment_trip, viewGroup, false);
 
         ButterKnife.bind(this, v);
         // one tenth of the screen height
-        unitHeight = o().getWindowManager().getDefaultDisplay().getHeight() / 10;
+        unitHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 10;
         SupportMapFragment mapFragment = new SupportMapFragment();
-        x ft = D().l();
-        ft.b(R.id.mapView, mapFragment);
-        ft.g();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.mapView, mapFragment);
+        ft.commit();
 
-        mapFragment.T1(this);
+        mapFragment.getMapAsync(this);
 
         return v;
     }

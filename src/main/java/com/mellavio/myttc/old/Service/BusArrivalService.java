@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.mellavio.myttc.old.Activity.MainActivity;
 import com.mellavio.myttc.old.Util.AppUtils;
@@ -313,55 +313,55 @@ public class BusArrivalService extends Service {
             // Each call cancels the previous kill intent, so only the newest one stays valid.
             PendingIntent killPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, killIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            j.d_2 builder = new j.d_2(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 
-            builder.t(R.drawable.logo_notification);
-            builder.i(pendingIntent);
+            builder.setSmallIcon(R.drawable.logo_notification);
+            builder.setContentIntent(pendingIntent);
 
             if (AppUtils.isOreoOrAbove()) {
                 createNotificationChannel();
                 // This id must match the one created in createNotificationChannel.
-                builder.g("Alarm");
-                builder.s(-2);
+                builder.setChannelId("Alarm");
+                builder.setPriority(-2);
             }
 
             if (AppUtils.isLollipopOrAbove()) {
-                builder.h(getResources().getColor(R.color.ottawaPrimary));
+                builder.setColor(getResources().getColor(R.color.ottawaPrimary));
             } else {
-                builder.o(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
             }
-            builder.j(content);
-            j.b_2 style = new j.b_2();
-            style.h(content);
-            builder.v(style);
+            builder.setContentText(content);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(content);
+            builder.setStyle(style);
 
             if (isFinal) {
-                builder.k(getString(R.string.time_to_go));
+                builder.setContentTitle(getString(R.string.time_to_go));
                 if (Build.VERSION.SDK_INT >= 16) {
-                    builder.s(1);
+                    builder.setPriority(1);
                 }
-                builder.l(2);
-                builder.u(Uri.parse(PreferenceUtils.getString(this, PreferenceUtils.PrefKey.ALARM_TONE)));
-                builder.m(killPendingIntent);
-                builder.q(false);
+                builder.setDefaults(2);
+                builder.setSound(Uri.parse(PreferenceUtils.getString(this, PreferenceUtils.PrefKey.ALARM_TONE)));
+                builder.setDeleteIntent(killPendingIntent);
+                builder.setOngoing(false);
                 NotificationManager  mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Posted before stopForeground(true) removes notification 501, so an alarm stays
                 // visible.
-                mNotificationManager.notify(502, builder.b());
+                mNotificationManager.notify(502, builder.build());
                 wakeScreen();
                 stopForeground(true);
             } else {
-                builder.k(title);
-                builder.q(true);
-                builder.f(true);
+                builder.setContentTitle(title);
+                builder.setOngoing(true);
+                builder.setAutoCancel(true);
                 if (AppUtils.isLollipopOrAbove()) {
-                    builder.a(R.drawable.ic_close_black_24dp, getString(R.string.cancel), killPendingIntent);
+                    builder.addAction(R.drawable.ic_close_black_24dp, getString(R.string.cancel), killPendingIntent);
                 } else {
-                    builder.a(R.drawable.ic_close_white_24dp, getString(R.string.cancel), killPendingIntent);
+                    builder.addAction(R.drawable.ic_close_white_24dp, getString(R.string.cancel), killPendingIntent);
                 }
-                builder.r(true);
-                startForeground(501, builder.b());
+                builder.setOnlyAlertOnce(true);
+                startForeground(501, builder.build());
             }
 
             if (isFinal) {

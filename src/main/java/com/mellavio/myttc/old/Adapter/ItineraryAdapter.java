@@ -1,0 +1,135 @@
+package com.mellavio.myttc.old.Adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellavio.myttc.old.Util.AppUtils;
+import com.mellavio.transitprediction.TripPlanner.Model.Itinerary;
+import com.mellavio.transitprediction.TripPlanner.Model.Leg;
+import com.mellavio.transitprediction.TripPlanner.Model.TripPlace;
+
+import java.util.List;
+
+/**
+ * Either the planner's itineraries (type 0), one row each, or one itinerary's legs (type 2), its
+ * overview leg first.
+ */
+public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.ViewHolder> {
+    private List<Itinerary> itineraries;
+    private List<Leg> legs;
+    private Leg overviewLeg;
+    private final int count;
+    private final int type;
+    private final Context context;
+    private final ItineraryClickListener listener;
+    private TripPlace startPlace, endPlace;
+
+    public interface ItineraryClickListener {
+        void onItineraryClick(Itinerary itinerary, View v, int position);
+
+        void onLegClick(Leg leg, View v, int position);
+    }
+
+    public ItineraryAdapter(List<Itinerary> itineraries, int count, int type, Context context, ItineraryClickListener listener) {
+        this.itineraries = itineraries;
+        this.count = count;
+        this.type = type;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public ItineraryAdapter(List<Leg> legs, int type, Context context, Leg overviewLeg, ItineraryClickListener listener) {
+        this.legs = legs;
+        this.count = legs.size() + 1;
+        this.type = type;
+        this.context = context;
+        this.overviewLeg = overviewLeg;
+        this.listener = listener;
+    }
+
+    public void setStartPlace(TripPlace startPlace) {
+        this.startPlace = startPlace;
+    }
+
+    public void setEndPlace(TripPlace endPlace) {
+        this.endPlace = endPlace;
+    }
+
+    /**
+     * The rows hold nothing that runs, so there is nothing to stop while the screen is paused.
+     */
+    public void pause() {
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView view = new TextView(context);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
+        view.setPadding(padding, padding, padding, padding);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        if (type == 2) {
+            bindLeg(holder, position);
+            return;
+        }
+        final Itinerary itinerary = itineraries.get(position);
+        StringBuilder routes = new StringBuilder();
+        for (Leg leg : itinerary.getLegs()) {
+            routes.append(routes.length() > 0 ? " > " : "").append(leg.isTransitLeg() ? leg.getRoute() : leg.getMode());
+        }
+        holder.text.setText(AppUtils.formatTime(itinerary.getStartTime()) + " - " + AppUtils.formatTime(itinerary.getEndTime())
+                + " (" + itinerary.getDuration() / 60 + " min)\n" + routes);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItineraryClick(itinerary, v, holder.getAdapterPosition());
+            }
+        });
+    }
+
+    /**
+     * Row 0 is the overview; row i is leg i - 1, whose first and last ends are named after the
+     * trip's start and end places.
+     */
+    private void bindLeg(final ViewHolder holder, int position) {
+        if (position == 0) {
+            holder.text.setText(overviewLeg.getLegs().size() + " rides, " + overviewLeg.getDuration() / 60 + " min, walk " + overviewLeg.getWalkTime() / 60 + " min");
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
+        final Leg leg = legs.get(position - 1);
+        String from = position == 1 && startPlace != null ? startPlace.getName() : leg.getFrom().getName();
+        String to = position == legs.size() && endPlace != null ? endPlace.getName() : leg.getTo().getName();
+        holder.text.setText(AppUtils.formatTime(leg.getStartTime()) + " " + (leg.isTransitLeg() ? leg.getRoute() + " " + leg.getHeadsign() : leg.getMode())
+                + "\n" + from + " - " + to);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onLegClick(leg, v, holder.getAdapterPosition());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView text;
+
+        ViewHolder(TextView itemView) {
+            super(itemView);
+            text = itemView;
+        }
+    }
+}
