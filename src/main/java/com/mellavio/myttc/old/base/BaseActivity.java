@@ -20,8 +20,8 @@ public class BaseActivity extends AppCompatActivity {
     public void setupToolbar(String title, String subtitle, boolean showBack, boolean showLogo) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(title);
-        toolbar.setSubtitle(subtitle);
+        setTitle(title);
+        getSupportActionBar().setSubtitle(subtitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
         if (showLogo) {
             toolbar.setLogo(R.mipmap.ic_launcher);
