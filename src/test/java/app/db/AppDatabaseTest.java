@@ -28,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest extends AppTestBase {
-    private final Context context = RuntimeEnvironment.getApplication();
-
     private static Stop stop(String id, String code, String name) {
         Stop s = new Stop();
         s.setStop_id(id);

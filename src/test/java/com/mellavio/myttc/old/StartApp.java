@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mellavio.myttc.old.Activity.TripPlannerActivityTest;
 import com.mellavio.ottawatransit.R;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * prints what the first screen shows: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp extends TripPlannerActivityTest {
+public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         launch(null);
