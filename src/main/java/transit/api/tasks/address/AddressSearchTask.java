@@ -1,7 +1,6 @@
 package transit.api.tasks.address;
 
 import android.net.Uri;
-import android.os.AsyncTask;
 
 import com.mellavio.myttc.old.App;
 import com.mellavio.myttc.old.Util.AppUtils;
@@ -11,57 +10,33 @@ import com.mellavio.transitprediction.Model.SavedAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import transit.api.tasks.ApiTask;
+
 /**
  * Asks the address search for the addresses matching text, nearest to lat/lon first. The result
  * is a list of address rows (type 20), or null after an error.
  */
-public class AddressSearchTask extends AsyncTask<Void, Void, List<CommonModel>> {
+public class AddressSearchTask extends ApiTask<List<CommonModel>> {
     private final String text;
     private final double lat, lon;
-    private final Callback callback;
 
-    public interface Callback {
-        void onStart();
-
-        void onCancel();
-
-        void onResult(List<CommonModel> results);
+    public interface Callback extends ApiTask.Callback<List<CommonModel>> {
     }
 
     public AddressSearchTask(String text, double lat, double lon, Callback callback) {
+        super(callback);
         this.text = text;
         this.lat = lat;
         this.lon = lon;
-        this.callback = callback;
     }
 
     @Override
-    protected void onPreExecute() {
-        callback.onStart();
-    }
-
-    @Override
-    protected List<CommonModel> doInBackground(Void... voids) {
-        try {
-            String json = AppUtils.readUrl(App.tripPlannerApi + "address/search?q=" + Uri.encode(text) + "&lat=" + lat + "&lon=" + lon);
-            SavedAddress[] found = AppUtils.fromJson(json, SavedAddress[].class);
-            List<CommonModel> results = new ArrayList<>();
-            for (SavedAddress address : found) {
-                results.add(new CommonModel(address, 20));
-            }
-            return results;
-        } catch (Exception e) {
-            return null;
+    protected List<CommonModel> request() throws Exception {
+        String json = AppUtils.readUrl(App.tripPlannerApi + "address/search?q=" + Uri.encode(text) + "&lat=" + lat + "&lon=" + lon);
+        List<CommonModel> results = new ArrayList<>();
+        for (SavedAddress address : AppUtils.<SavedAddress[]>fromJson(json, SavedAddress[].class)) {
+            results.add(new CommonModel(address, 20));
         }
-    }
-
-    @Override
-    protected void onCancelled() {
-        callback.onCancel();
-    }
-
-    @Override
-    protected void onPostExecute(List<CommonModel> results) {
-        callback.onResult(results);
+        return results;
     }
 }
