@@ -116,12 +116,6 @@ public abstract class AppTestBase {
         tap("50 Rideau");
     }
 
-    protected Object timeOption() throws Exception {
-        Field field = TripPlannerActivity.class.getDeclaredField("timeOption");
-        field.setAccessible(true);
-        return field.get(activity);
-    }
-
     protected DatabaseContract database() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication(), App.DATABASE_NAME);
     }

@@ -53,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripPlannerActivityTest extends AppTestBase {
+    protected Object timeOption() throws Exception {
+        Field field = TripPlannerActivity.class.getDeclaredField("timeOption");
+        field.setAccessible(true);
+        return field.get(activity);
+    }
 
     @Test
     public void opensWithFixedRowsSavedPlacesAndRecentsAndTheLastPosition() throws Exception {

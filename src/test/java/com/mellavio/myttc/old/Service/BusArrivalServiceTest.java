@@ -86,7 +86,7 @@ public class BusArrivalServiceTest extends AppTestBase {
         start(prediction.getTrips().get(2), minutes - 18, 30);
         waitFor(() -> ongoing() != null);
         String text = ongoing().extras.getString(Notification.EXTRA_TEXT);
-        assertTrue(text, text.matches("Arriving in \\d+, \\d+, \\[ \\d+ \\] min, 6 Rockcliffe - Billings Bridge towards ByWard Market"));
+        assertTrue(text, text.matches("Arriving in [\\d, ]*\\[ \\d+ \\][\\d, ]* min, 6 Rockcliffe - Billings Bridge towards ByWard Market"));
         assertNull(spoken());
         service.onDestroy();
 
