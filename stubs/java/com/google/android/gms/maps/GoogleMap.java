@@ -14,7 +14,6 @@ public class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new com.google.android.gms.maps.model.LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
@@ -39,7 +38,7 @@ public class GoogleMap {
     public void setBuildingsEnabled(boolean enabled) { }
     public void setIndoorEnabled(boolean enabled) { }
     public void setTrafficEnabled(boolean enabled) { }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+    public void setMyLocationEnabled(boolean enabled) { }
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { idleListener = listener; }
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) { moveStartedListener = listener; }
     public CameraPosition getCameraPosition() { return cameraPosition; }
@@ -55,5 +54,4 @@ public class GoogleMap {
     // What was drawn, for whoever looks at the map.
     public List<MarkerOptions> getMarkers() { return markers; }
     public List<PolylineOptions> getPolylines() { return polylines; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
 }

@@ -17,7 +17,6 @@ public class Leg {
     private TripPlace to;
     private LegGeometry legGeometry;
     private long startTime;
-    private long endTime;
     private long duration;
     private long walkTime;
     private List<Leg> legs;
@@ -38,7 +37,6 @@ public class Leg {
     public TripPlace getTo() { return to; }
     public LegGeometry getLegGeometry() { return legGeometry; }
     public long getStartTime() { return startTime; }
-    public long getEndTime() { return endTime; }
     public long getDuration() { return duration; }
     public void setDuration(long duration) { this.duration = duration; }
     public long getWalkTime() { return walkTime; }
