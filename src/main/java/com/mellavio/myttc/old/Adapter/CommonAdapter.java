@@ -42,15 +42,11 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView view = new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
-        view.setPadding(padding, padding, padding, padding);
-        view.setCompoundDrawablePadding(padding);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ViewHolder holder = ViewHolder.create(context);
         if (viewType == 4) {
-            view.setTypeface(Typeface.DEFAULT_BOLD);
+            holder.text.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        return new ViewHolder(view);
+        return holder;
     }
 
     @Override
@@ -88,6 +84,16 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
         ViewHolder(TextView itemView) {
             super(itemView);
             text = itemView;
+        }
+
+        /** A row of this app's lists: one padded line of text, the width of the list. */
+        static ViewHolder create(Context context) {
+            TextView view = new TextView(context);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
+            view.setPadding(padding, padding, padding, padding);
+            view.setCompoundDrawablePadding(padding);
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new ViewHolder(view);
         }
     }
 }

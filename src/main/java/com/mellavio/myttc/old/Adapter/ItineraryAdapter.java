@@ -1,10 +1,8 @@
 package com.mellavio.myttc.old.Adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +17,7 @@ import java.util.List;
  * Either the planner's itineraries (type 0), one row each, or one itinerary's legs (type 2), its
  * overview leg first.
  */
-public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.ViewHolder> {
+public class ItineraryAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder> {
     private List<Itinerary> itineraries;
     private List<Leg> legs;
     private Leg overviewLeg;
@@ -67,16 +65,12 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView view = new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
-        view.setPadding(padding, padding, padding, padding);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new ViewHolder(view);
+    public CommonAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return CommonAdapter.ViewHolder.create(context);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final CommonAdapter.ViewHolder holder, int position) {
         if (type == 2) {
             bindLeg(holder, position);
             return;
@@ -100,7 +94,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
      * Row 0 is the overview; row i is leg i - 1, whose first and last ends are named after the
      * trip's start and end places.
      */
-    private void bindLeg(final ViewHolder holder, int position) {
+    private void bindLeg(final CommonAdapter.ViewHolder holder, int position) {
         if (position == 0) {
             holder.text.setText(overviewLeg.getLegs().size() + " rides, " + overviewLeg.getDuration() / 60 + " min, walk " + overviewLeg.getWalkTime() / 60 + " min");
             holder.itemView.setOnClickListener(null);
@@ -122,14 +116,5 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
     @Override
     public int getItemCount() {
         return count;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView text;
-
-        ViewHolder(TextView itemView) {
-            super(itemView);
-            text = itemView;
-        }
     }
 }
