@@ -105,7 +105,8 @@ public class ItineraryAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHol
         String to = position == legs.size() && endPlace != null ? endPlace.getName() : leg.getTo().getName();
         holder.text.setText(AppUtils.formatTime(leg.getStartTime()) + " " + (leg.isTransitLeg() ? leg.getRoute() + " " + leg.getHeadsign() : leg.getMode())
                 + "\n" + from + " - " + to);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        // Only a transit leg has a stop to open.
+        holder.itemView.setOnClickListener(!leg.isTransitLeg() ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onLegClick(leg, v, holder.getAdapterPosition());

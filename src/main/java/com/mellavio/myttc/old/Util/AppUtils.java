@@ -20,8 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.Gson;
 import com.mellavio.myttc.old.Activity.MainActivity;
-import com.mellavio.myttc.old.Fragments.TripFragment;
-import com.mellavio.ottawatransit.R;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Model.Alarm;
 import com.mellavio.transitprediction.TripPlanner.Model.Leg;
@@ -61,14 +59,19 @@ public class AppUtils {
     }
 
     /**
-     * Shows the trip details over the current screen; back returns to it. The itinerary itself
-     * comes to TripFragment as a sticky event.
+     * Opens the trip details in the stop screen, which shows them for the two places in its
+     * intent; closing it returns here. The itinerary itself comes to TripFragment as a sticky
+     * event.
      */
     public static void openTripDetails(AppCompatActivity activity, TripPlace from, TripPlace to) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, TripFragment.newInstance(from, to))
-                .addToBackStack(null)
-                .commit();
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("from", gson.toJson(from));
+        intent.putExtra("to", gson.toJson(to));
+        activity.startActivity(intent);
+    }
+
+    public static TripPlace getPlace(Intent intent, String name) {
+        return gson.fromJson(intent.getStringExtra(name), TripPlace.class);
     }
 
     /**

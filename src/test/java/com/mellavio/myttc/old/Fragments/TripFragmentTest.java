@@ -2,6 +2,7 @@ package com.mellavio.myttc.old.Fragments;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TripFragmentTest extends AppTestBase {
     private GoogleMap tripMap;
+    private MainActivity tripScreen;
 
+    /** Starts the screen that the planner asked for, as the host does, and waits for its map. */
     private TripFragment details() throws Exception {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        TripFragment fragment = (TripFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        tripScreen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TripFragment fragment = (TripFragment) tripScreen.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> fragment.getChildFragmentManager().findFragmentById(R.id.mapView) != null);
         ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -88,16 +94,26 @@ public class TripFragmentTest extends AppTestBase {
         assertEquals(4, legs.size());
         assertTrue(legs.get(0), legs.get(0).startsWith("1 rides"));
         assertTrue(legs.get(1), legs.get(1).endsWith("1125 Colonel By Dr, Ottawa - Carleton University"));
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = tripScreen.findViewById(R.id.toolbar);
         assertEquals("50 Rideau St, Ottawa", toolbar.getTitle());
         assertTrue(toolbar.getSubtitle().toString().matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
+
+        // The close button ends the details only; the planner stays as it was.
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(tripScreen.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertEquals("Plan trip", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
     public void tappingALegOpensItsStop() throws Exception {
         TripFragment fragment = openPlannedTrip();
+        tap(fragment.getView().findViewById(R.id.list), "WALK");
+        assertNull(shadowOf(tripScreen).getNextStartedActivity());
         tap(fragment.getView().findViewById(R.id.list), " 7 St-Laurent");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(tripScreen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity stop = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Toolbar toolbar = stop.findViewById(R.id.toolbar);
@@ -123,6 +139,6 @@ public class TripFragmentTest extends AppTestBase {
         EventBus.getDefault().postSticky(new Gson().fromJson(json.replace("\"B\"", "\"C\""), Itinerary.class));
         waitFor(() -> true);
         assertEquals(adapter, legs.getAdapter());
-        assertEquals("B", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("B", ((Toolbar) tripScreen.findViewById(R.id.toolbar)).getTitle());
     }
 }
