@@ -352,6 +352,11 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
     }
 
     private void addRouteBranchColumns(SQLiteDatabase db) {
+        // These two tables were only made on demand, so an older database may lack them. They are
+        // made here in their old shape, and the steps below bring them up to date.
+        db.execSQL("CREATE TABLE IF NOT EXISTS recent_routes (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, color TEXT, opposite_color TEXT, agency TEXT,mode INTEGER, source INTEGER,sort_order INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS scheduled_arrival (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, lat TEXT, lon TEXT,stopid TEXT,towards TEXT, route TEXT, sort_order INTEGER, agency TEXT,mode INTEGER, source INTEGER)");
+
         db.execSQL("ALTER TABLE favorites ADD routeBranch TEXT");
         // Old rows get a branch equal to their route or tag, so lookups by branch still match
         // them.
@@ -568,7 +573,7 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
         }
 
         try {
-            getWritableDatabase().execSQL("CREATE TABLE scheduled_arrival (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, lat TEXT, lon TEXT,stopid TEXT,towards TEXT, route TEXT, sort_order INTEGER, agency TEXT,mode INTEGER, source INTEGER)");
+            getWritableDatabase().execSQL("CREATE TABLE scheduled_arrival (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, lat TEXT, lon TEXT,stopid TEXT,towards TEXT, route TEXT, sort_order INTEGER, agency TEXT,mode INTEGER, source INTEGER, routeBranch TEXT, color TEXT, opposite_color TEXT)");
 
         } catch (Exception e) {
             AppLogger.logException("AppDB", e);
@@ -680,6 +685,7 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
                         r.add(new CommonModel(route, 3));
                     } while (cursor.moveToNext());
                 } else {
+                    cursor.close();
                     query = "select * from routes order by sort_order";
                     cursor = db.rawQuery(query, null);
                     cursor.moveToFirst();
@@ -707,7 +713,9 @@ public class AppDatabase extends SQLiteOpenHelper implements DatabaseContract {
             getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS recent_routes (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, color TEXT, opposite_color TEXT, agency TEXT,mode INTEGER, source INTEGER,sort_order INTEGER, routeBranch TEXT);");
             List routes = new ArrayList();
             String query = "select * from recent_routes ORDER BY sort_order DESC";
-            int count = getReadableDatabase().rawQuery(query, null).getCount();
+            Cursor countCursor = getReadableDatabase().rawQuery(query, null);
+            int count = countCursor.getCount();
+            countCursor.close();
             // Keeps the 4 rows with the highest sort_order, which are the 4 added most recently.
             // With rows numbered 1 to 6, rows 1 and 2 are deleted.
             if (count > 4) {

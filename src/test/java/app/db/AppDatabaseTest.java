@@ -108,6 +108,20 @@ public class AppDatabaseTest extends AppTestBase {
             c.close();
             db.close();
         }
+
+        // A version 3 database that never made its recent routes or scheduled arrivals.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("bare.db"), null);
+        old.execSQL("CREATE TABLE routes (id INTEGER PRIMARY KEY, tag TEXT, title TEXT, color TEXT, opposite_color TEXT, agency TEXT,mode INTEGER, source INTEGER,sort_order INTEGER)");
+        for (String table : new String[]{"favorites", "recent_stops"}) {
+            old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT,stopCode TEXT, route TEXT, direction TEXT,title TEXT,stopId TEXT,lat TEXT,lon TEXT, sort_order INTEGER, agency TEXT, mode INTEGER, source INTEGER, routeColor TEXT, routeTextColor TEXT, fancyDirection TEXT)");
+        }
+        old.setVersion(3);
+        old.close();
+        AppDatabase bare = new AppDatabase(context, "bare.db");
+        assertTrue(bare.addRoute(route("95"), true));
+        assertTrue(bare.addScheduledArrival(stop("T1", "3001", "Hurdman")));
+        assertEquals(Arrays.asList("4:Last seen", "29:Hurdman"), titles(bare.getScheduledArrivals(context)));
+        bare.close();
     }
 
     @Test
@@ -179,6 +193,12 @@ public class AppDatabaseTest extends AppTestBase {
         db.deleteScheduledArrival(stop("T2", "3001", null));
         db.deleteScheduledArrivalById(((CommonModel) items.get(1)).getStop().getId());
         assertTrue(app.getScheduledArrivals(context).isEmpty());
+
+        // A missing table is made again, whole, after the failed read.
+        app.getWritableDatabase().execSQL("DROP TABLE scheduled_arrival");
+        assertNull(app.getScheduledArrivals(context));
+        assertTrue(db.addScheduledArrival(stop("T2", "3001", "Hurdman")));
+        assertEquals(Arrays.asList("4:Last seen", "29:Hurdman"), titles(app.getScheduledArrivals(context)));
     }
 
     @Test
