@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,12 +167,19 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     }
 
     /**
-     * Both places must be non-null, since drawItinerary and onItinerary dereference them.
+     * Both places must be non-null, since drawItinerary and onItinerary dereference them. The
+     * system makes the fragment again without them, so onCreateView reads them from its arguments.
      */
     public static TripFragment newInstance(TripPlace startPlace, TripPlace endPlace) {
         TripFragment fragment = new TripFragment();
         fragment.startPlace = startPlace;
         fragment.endPlace = endPlace;
+        // Kept in the arguments too, so a fragment that the system makes again after a rotation
+        // or a restore still has both places.
+        Bundle args = new Bundle();
+        args.putString("from", new Gson().toJson(startPlace));
+        args.putString("to", new Gson().toJson(endPlace));
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -343,6 +351,8 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
         View v = layoutInflater.inflate(R.layout.fragment_trip, viewGroup, false);
 
         ButterKnife.bind(this, v);
+        startPlace = new Gson().fromJson(getArguments().getString("from"), TripPlace.class);
+        endPlace = new Gson().fromJson(getArguments().getString("to"), TripPlace.class);
         // one tenth of the screen height
         unitHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 10;
         SupportMapFragment mapFragment = new SupportMapFragment();

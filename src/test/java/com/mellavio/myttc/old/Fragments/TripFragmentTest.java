@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,12 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripFragmentTest extends AppTestBase {
     private GoogleMap tripMap;
     private MainActivity tripScreen;
+    private ActivityController<MainActivity> tripController;
 
     /** Starts the screen that the planner asked for, as the host does, and waits for its map. */
     private TripFragment details() throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        tripScreen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        tripController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        tripScreen = tripController.get();
         TripFragment fragment = (TripFragment) tripScreen.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> fragment.getChildFragmentManager().findFragmentById(R.id.mapView) != null);
         ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
@@ -94,6 +97,11 @@ public class TripFragmentTest extends AppTestBase {
         assertEquals(4, legs.size());
         assertTrue(legs.get(0), legs.get(0).startsWith("1 rides"));
         assertTrue(legs.get(1), legs.get(1).endsWith("1125 Colonel By Dr, Ottawa - Carleton University"));
+
+        // A rotation makes the screen and its fragment again, and the trip is listed as before.
+        tripScreen = tripController.recreate().get();
+        fragment = (TripFragment) tripScreen.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(legs, rows(fragment.getView().findViewById(R.id.list)));
         Toolbar toolbar = tripScreen.findViewById(R.id.toolbar);
         assertEquals("50 Rideau St, Ottawa", toolbar.getTitle());
         assertTrue(toolbar.getSubtitle().toString().matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
