@@ -41,6 +41,7 @@ import java.util.TimerTask;
  */
 public class BusArrivalService extends Service {
     private Timer timer;
+    private Timer endTimer;
     private PredictionTask predictionTask;
     private PredictionTask.PredictionListener predictionListener;
     private TextToSpeech tts;
@@ -172,10 +173,11 @@ public class BusArrivalService extends Service {
             }
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
                 tts = null;
             }
 
-            // The end timer from onStart is not held here, so it still fires stopSelf later.
+            // The end timer from onStart is not cancelled here, so it still fires stopSelf later.
             predictionTask = null;
             predictionListener = null;
             alarm = null;
@@ -188,6 +190,9 @@ public class BusArrivalService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (endTimer != null) {
+            endTimer.cancel();
+        }
         cleanup();
     }
 
@@ -246,6 +251,9 @@ public class BusArrivalService extends Service {
 
     private void initTts() {
         try {
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -398,8 +406,13 @@ public class BusArrivalService extends Service {
                 initTts();
             }
 
-            // For a service end time of 30, this fires after 30 * 60 * 1000 = 1,800,000 ms.
-            new Timer().schedule(new TimerTask() {
+            // For a service end time of 30, this fires after 30 * 60 * 1000 = 1,800,000 ms. A new
+            // start replaces the end timer of the one before.
+            if (endTimer != null) {
+                endTimer.cancel();
+            }
+            endTimer = new Timer();
+            endTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     releaseCpuLock();

@@ -80,15 +80,22 @@ public class BusArrivalServiceTest extends AppTestBase {
         return tts == null ? null : shadowOf(tts).getLastSpokenText();
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void farAwayTripShowsTheArrivingNotificationAndSpeaksOnlyAtItsSteps() throws Exception {
         int minutes = prediction.getMinutes().get(2);
+        long timers = timerThreads();
         start(prediction.getTrips().get(2), minutes - 18, 30);
         waitFor(() -> ongoing() != null);
         String text = ongoing().extras.getString(Notification.EXTRA_TEXT);
         assertTrue(text, text.matches("Arriving in [\\d, ]*\\[ \\d+ \\][\\d, ]* min, 6 Rockcliffe - Billings Bridge towards ByWard Market"));
         assertNull(spoken());
         service.onDestroy();
+        // Its timers, the end timer too, end with the service.
+        waitFor(() -> timerThreads() <= timers);
 
         start(prediction.getTrips().get(2), minutes - 3, 30);
         waitFor(() -> ongoing() != null);
