@@ -739,10 +739,10 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
 
     private void searchAddresses(String address) {
         try {
-            // Only one search runs at a time. A request made while one is in flight is dropped,
-            // not queued, and the text is searched again only after a later edit fires the timer.
+            // Only one search runs at a time. A request made while one is in flight cancels it, so
+            // the newest text is the one searched.
             if (addressSearchTask != null) {
-                return;
+                addressSearchTask.cancel(true);
             }
 
             // The last saved position is passed to the search. The preference is stored as a
