@@ -260,7 +260,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
 
             bottomSheet = BottomSheetBehavior.from(mList);
             bottomSheet.setPeekHeight(unitHeight * 3);
-            bottomSheet.setState(4);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close_white_24dp));
 
         } catch (Exception e) {

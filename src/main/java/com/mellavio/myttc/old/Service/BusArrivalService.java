@@ -224,7 +224,7 @@ public class BusArrivalService extends Service {
             predictionTask = new PredictionTask(predictionListener, stop);
             // The thread pool lets this fetch run without queueing behind other tasks on the
             // serial executor used by execute().
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 predictionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 predictionTask.execute();
@@ -331,7 +331,7 @@ public class BusArrivalService extends Service {
                 createNotificationChannel();
                 // This id must match the one created in createNotificationChannel.
                 builder.setChannelId("Alarm");
-                builder.setPriority(-2);
+                builder.setPriority(NotificationCompat.PRIORITY_MIN);
             }
 
             if (AppUtils.isLollipopOrAbove()) {
@@ -346,10 +346,10 @@ public class BusArrivalService extends Service {
 
             if (isFinal) {
                 builder.setContentTitle(getString(R.string.time_to_go));
-                if (Build.VERSION.SDK_INT >= 16) {
-                    builder.setPriority(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 }
-                builder.setDefaults(2);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                 builder.setSound(Uri.parse(PreferenceUtils.getString(this, PreferenceUtils.PrefKey.ALARM_TONE)));
                 builder.setDeleteIntent(killPendingIntent);
                 builder.setOngoing(false);
