@@ -131,7 +131,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
     private Timer searchTimer;
     private boolean searchEnabled = true;
     private AddressSearchTask addressSearchTask;
-    private ReverseGeocodeTask savedAddressTask;
+    private ReverseGeocodeTask reverseGeocodeTask;
     private TripPlanTask tripPlanTask;
     private TripPlace fromPlace, toPlace;
     private TimeOption timeOption;
@@ -797,7 +797,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
     private void reverseGeocodeMapCenter() {
         try {
             CameraPosition cameraPosition = map.getCameraPosition();
-            savedAddressTask = new ReverseGeocodeTask(cameraPosition.target.latitude,
+            reverseGeocodeTask = new ReverseGeocodeTask(cameraPosition.target.latitude,
                     cameraPosition.target.longitude,
                     new ReverseGeocodeTask.Callback() {
                         @Override
@@ -810,13 +810,13 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
 
                         @Override
                         public void onCancel() {
-                            savedAddressTask = null;
+                            reverseGeocodeTask = null;
                         }
 
                         @Override
                         public void onResult(SavedAddress result) {
                             try {
-                                savedAddressTask = null;
+                                reverseGeocodeTask = null;
                                 try {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 } catch (Exception ignored) {
@@ -829,7 +829,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                             }
                         }
                     });
-            savedAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            reverseGeocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ignored) {
         }
     }
@@ -894,10 +894,10 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 // comes from the dimension, not from the drawable.
                 startMarkerDrawable.setBounds(0, 0, startMarkerBitmap.getWidth(), startMarkerBitmap.getHeight());
                 startMarkerDrawable.draw(startMarkerCanvas);
-                LatLng temp = new LatLng(fromPlace.getLat(), fromPlace.getLon());
+                LatLng startPosition = new LatLng(fromPlace.getLat(), fromPlace.getLon());
                 map.addMarker(new MarkerOptions().title(fromPlace.getAddress())
                         .icon(BitmapDescriptorFactory.fromBitmap(startMarkerBitmap))
-                        .position(temp)
+                        .position(startPosition)
                 );
 
                 Bitmap endMarkerBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -906,10 +906,10 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 endMarkerDrawable.setBounds(0, 0, endMarkerBitmap.getWidth(), endMarkerBitmap.getHeight());
                 endMarkerDrawable.draw(endMarkerCanvas);
 
-                LatLng temp2 = new LatLng(toPlace.getLat(), toPlace.getLon());
+                LatLng endPosition = new LatLng(toPlace.getLat(), toPlace.getLon());
                 map.addMarker(new MarkerOptions().title(toPlace.getAddress())
                         .icon(BitmapDescriptorFactory.fromBitmap(endMarkerBitmap))
-                        .position(temp2)
+                        .position(endPosition)
                 );
 
                 PolylineOptions polyLine = new PolylineOptions();
@@ -920,8 +920,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                     polyLine.width(6);
                 }
 
-                polyLine.add(temp);
-                polyLine.add(temp2);
+                polyLine.add(startPosition);
+                polyLine.add(endPosition);
                 map.addPolyline(polyLine);
 
                 hideView(mList);
@@ -935,7 +935,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 // happens only on gaining focus.
                 findViewById(R.id.linearTripPlanner).requestFocus();
 
-                AppUtils.zoomToFit(map, temp, temp2, this, true);
+                AppUtils.zoomToFit(map, startPosition, endPosition, this, true);
             }
         } catch (Exception ignored) {
         }
@@ -1116,8 +1116,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override
                     public void onCameraMoveStarted(int i) {
-                        // The map-center image is dimmed while the camera moves, and the listener
-                        // passed to map.n sets it back to full opacity.
+                        // The map-center image is dimmed while the camera moves, and the idle
+                        // listener below sets it back to full opacity.
                         imgMapCenter.setAlpha(0.6f);
                     }
                 });
@@ -1169,8 +1169,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
 
             final TimeOption option = new TimeOption();
             final SimpleDateFormat dateFormat = new SimpleDateFormat("E, MMM dd, yyyy", Locale.US);
-            final TextView dateView = (TextView) dialogView.findViewById(R.id.txtDate);
-            final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerTimeOptions);
+            final TextView dateView = dialogView.findViewById(R.id.txtDate);
+            final Spinner spinner = dialogView.findViewById(R.id.spinnerTimeOptions);
             dateView.setText(dateFormat.format(Calendar.getInstance().getTime()));
             dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1204,7 +1204,7 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
                 }
             });
             final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
-            final TextView timeView = (TextView) dialogView.findViewById(R.id.txtTime);
+            final TextView timeView = dialogView.findViewById(R.id.txtTime);
             timeView.setText(timeFormat.format(Calendar.getInstance().getTime()));
             timeView.setOnClickListener(new View.OnClickListener() {
                 @Override
