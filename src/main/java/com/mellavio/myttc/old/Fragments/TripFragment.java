@@ -26,18 +26,26 @@ import com.mellavio.ottawatransit.R;
 import com.mellavio.transitprediction.TripPlanner.Model.Itinerary;
 import com.mellavio.transitprediction.TripPlanner.Model.Leg;
 import com.mellavio.transitprediction.TripPlanner.Model.TripPlace;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
+import com.google.maps.android.PolyUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,9 +54,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * itinerary arrives through a sticky event and the map through onMapReady. Only onMapReady draws, and only if the
  * itinerary is already set.
  */
-public class TripFragment extends BaseFragment implements com.google.android.gms.maps.OnMapReadyCallback {
+public class TripFragment extends BaseFragment implements OnMapReadyCallback {
     private Itinerary itinerary;
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
     @BindView(R.id.list)
     RecyclerView mList;
     private int unitHeight = 0;
@@ -85,8 +93,8 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                     }
                     // Both stop markers of this leg share one icon because they use the same
                     // color.
-                    com.google.android.gms.maps.model.BitmapDescriptor icon =
-                            com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(createStopMarker(color));
+                    BitmapDescriptor icon =
+                            BitmapDescriptorFactory.fromBitmap(createStopMarker(color));
                     //start
                     MarkerOptions stopMarker = new MarkerOptions().title(leg.getFrom().getName()).icon(icon).zIndex(2f).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
                     map.addMarker(stopMarker);
@@ -95,9 +103,9 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                     map.addMarker(stopMarker);
                 } else {
                     // walking legs are drawn dashed
-                    List<PatternItem> patternList = Arrays.asList(new com.google.android.gms.maps.model.Gap(4),
-                            new com.google.android.gms.maps.model.Dash(15),
-                            new com.google.android.gms.maps.model.Gap(4));
+                    List<PatternItem> patternList = Arrays.asList(new Gap(4),
+                            new Dash(15),
+                            new Gap(4));
                     polyOptions.pattern(patternList);
                 }
 
@@ -110,7 +118,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                 polyOptions.color(color);
 
 
-                List<LatLng> points = com.google.maps.android.PolyUtil.decode(leg.getLegGeometry().getPoints());
+                List<LatLng> points = PolyUtil.decode(leg.getLegGeometry().getPoints());
 
                 polyOptions.addAll(points);
 
@@ -135,7 +143,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
             MarkerOptions startMarker = new MarkerOptions()
                     .zIndex(1.0f)
                     .title(startPlace.getAddress())
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .position(startPosition);
             map.addMarker(startMarker);
 
@@ -149,17 +157,17 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
                     bitmap.getHeight());
             circle_drawable.draw(canvas);
 
-            LatLng endposition = new LatLng(endPlace.getLat(), endPlace.getLon());
+            LatLng endPosition = new LatLng(endPlace.getLat(), endPlace.getLon());
             MarkerOptions endMarker = new MarkerOptions()
                     .zIndex(1.0f)
                     .title(endPlace.getAddress())
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .position(endposition);
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .position(endPosition);
             map.addMarker(endMarker);
 
             // The camera fits only the start and end points, so leg geometry outside them may fall
             // off screen.
-            AppUtils.zoomToFit(map, startPosition, endposition, getContext(), false);
+            AppUtils.zoomToFit(map, startPosition, endPosition, getContext(), false);
 
         } catch (Exception e) {
         }
@@ -234,12 +242,12 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
 
     }
@@ -269,7 +277,7 @@ public class TripFragment extends BaseFragment implements com.google.android.gms
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The reference is kept so the lifecycle methods above can reach the map.
         map = googleMap;
         try {
