@@ -762,7 +762,8 @@ public class TripPlannerActivity extends BaseActivity implements OnMapReadyCallb
 
                         @Override
                         public void onCancel() {
-                            addressSearchTask = null;
+                            // Only a newer search cancels this one, and the field already holds
+                            // that newer search, so it is left as it is.
                         }
 
                         @Override
